@@ -12,11 +12,17 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
 
 import com.dalvarex.gp.UgameSDK;
 import com.dalvarex.gp.listener.IFuntionCheck;
 import com.dalvarex.gp.listener.OnLoginListener;
 import com.dalvarex.gp.listener.PayListener;
+import com.dx.resources.utils.CordovaUtils;
+
+import java.io.InputStream;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -24,6 +30,9 @@ import java.util.Date;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.engine.SystemWebView;
+import org.apache.cordova.engine.SystemWebViewClient;
+import org.apache.cordova.engine.SystemWebViewEngine;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,6 +67,19 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         // Orientation, fullscreen and SDK setup come after init. The SDK must be initialized
         // before sdkLogin calls getInstance.
         super.init();
+        CordovaUtils.getInstance().getAssetsResJson2Map(this, "resInApp.json");
+        SystemWebViewEngine engine = (SystemWebViewEngine) appView.getEngine();
+        ((SystemWebView) engine.getView()).setWebViewClient(new SystemWebViewClient(engine) {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+                InputStream inApp = CordovaUtils.getInstance().getWebResourceResponseISByUrl(MainActivity.this, url);
+                if (inApp != null) {
+                    String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(url));
+                    return new WebResourceResponse(type, "UTF-8", inApp);
+                }
+                return super.shouldInterceptRequest(view, url);
+            }
+        });
         if (getRequestedOrientation()!= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
@@ -156,6 +178,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     public void Logout() {
         runOnUiThread(new Runnable() {
             public void run() {
+                sdkLogin();
             }
         });
     }
@@ -228,6 +251,7 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     }
 
     public void enterGame(JSONObject json, CallbackContext callbackContext){
+        commitRoleInfo(json, callbackContext);
     }
 
     public void pay(final JSONObject args, final CallbackContext callbackContext) {

@@ -3,7 +3,7 @@ package com.dx.resources.utils;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import com.dx.resources.google.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
