@@ -25,6 +25,7 @@ import sdkserver.SdkServer;
  * Starts the program: the SDK server stand-in, then MainActivity under Robolectric. It prints
  * what the screen shows, then takes commands from the terminal (or the file named by
  * -Dapp.input): "type ID TEXT", "tap ID", "back", "wait SECONDS", "quit".
+ * IDs are the app's view ids, or android's (button1, button2 on the exit dialog).
  */
 @RunWith(RobolectricTestRunner.class)
 public class RunApp {

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -48,14 +49,21 @@ public final class Screen {
         }
     }
 
+    /** The dialog shown last of those still showing. */
     public static Dialog top() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
         return ShadowDialog.getLatestDialog();
     }
 
     @SuppressWarnings("unchecked")
     public static <T extends View> T view(Dialog dialog, String id) {
-        Dialog d = dialog;
-        return (T) d.findViewById(d.getContext().getResources().getIdentifier(id, "id", d.getContext().getPackageName()));
+        int appId = dialog.getContext().getResources().getIdentifier(id, "id", dialog.getContext().getPackageName());
+        return (T) dialog.findViewById(appId != 0 ? appId : dialog.getContext().getResources().getIdentifier(id, "id", "android"));
     }
 
     public static void type(Dialog dialog, String id, String text) {
