@@ -275,7 +275,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                 String roleLevel = "";
                 String ext = "";
 
-                // A missing key throws on that line, and it and every later field stay "".
+                // A missing key throws on that line. The web side then gets the error and no order
+                // is made.
                 try {
                     productId = args.get("productId").toString();
                     nPrice = args.get("nPrice").toString();
@@ -291,13 +292,17 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callbackContext != null) {
+                        callbackContext.error(e.getMessage());
+                    }
+                    return;
                 }
                 // nPrice must be integer text, or parseInt throws on the UI thread. The division
                 // truncates, so "650" gives "6".
                 String jxb = String.valueOf(Integer.parseInt(nPrice)/100);
 
-                // The success handler replies with {"succCode":"0"}. The error handler only logs,
-                // so on failure the web side gets no reply.
+                // The success handler replies with {"succCode":"0"}; the error handler replies with
+                // the error.
                 UgameSDK.getInstance().goMorepay(MainActivity.this, productId, serverId, orderId, ext, new PayListener() {
                     @Override
                     public void success(String ext) {
@@ -318,6 +323,9 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                     @Override
                     public void error(String error) {
                         Log.e("支付失败",error);
+                        if (callbackContext != null) {
+                            callbackContext.error(error);
+                        }
                     }
                 });
             }

@@ -100,6 +100,13 @@ public class BridgeTest {
     }
 
     @Test
+    public void payWithAFieldMissingRepliesAnError() throws Exception {
+        StringBuilder sent = new StringBuilder().append(exec("pay", "{\"productId\":\"p1\"}"));
+        Screen.idleUntil(() -> sent.append(poll()).toString().contains("cb-pay"));
+        assertTrue(sent.toString(), sent.toString().contains("nPrice"));
+    }
+
+    @Test
     public void logoutShowsLoginAgain() throws Exception {
         Dialog login = Screen.top();
         exec("logout", "{}");

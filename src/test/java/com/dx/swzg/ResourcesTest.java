@@ -49,6 +49,8 @@ public class ResourcesTest {
         Role role = AssetsUtils.getJsonObject("role.json", activity, Role.class);
         assertEquals("勇士", role.roleName);
         assertEquals(10, role.roleLevel);
+        AssetsUtils.getInstance(activity).closeAssets();
+        assertEquals("勇士", AssetsUtils.getJsonObject("role.json", activity, Role.class).roleName);
         assertFalse(SystemMemory.getTotalMemory(activity).startsWith("0"));
     }
 }

@@ -383,7 +383,7 @@ public class BindPhoneDialog implements View.OnClickListener{
                 // The sign covers only the phone number.
                 params.put("sign", MD5Utils.createSign(phone,"YOUR_PHONE_SIGN_KEY"));
 
-                LogUtil.e("手机号码是"+phoneEdit);
+                LogUtil.e("手机号码是"+phone);
 
                 String url = UgameUtil.getInstance().PHONE_CODE;
                 UcallBack myCallBack = new UcallBack() {
@@ -420,6 +420,7 @@ public class BindPhoneDialog implements View.OnClickListener{
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.obtainMessage(4).sendToTarget();
                             return;
                         }
                     }

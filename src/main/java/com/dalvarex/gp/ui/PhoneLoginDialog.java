@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class PhoneLoginDialog implements View.OnClickListener {
     private Dialog dialog;
     private Activity activity;
-    private static OnLoginListener loginListener;
+    private OnLoginListener loginListener;
     private OnFloatLintener floatListener;//悬浮球监听
 
     private Message message;
@@ -213,6 +213,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(203);
         } finally {
             hideLoading();
         }

@@ -43,7 +43,7 @@ public class SmsLoginDialog implements View.OnClickListener {
     private Dialog dialog;
     private Activity activity;
     private Message message;
-    private static OnLoginListener loginListener;
+    private OnLoginListener loginListener;
     private OnFloatLintener floatListener;//悬浮球监听
 
     private EditText phoneEdit;// 手机号码输入框
@@ -233,6 +233,7 @@ public class SmsLoginDialog implements View.OnClickListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(203);
         } finally {
             hideLoading();
         }
@@ -383,7 +384,7 @@ public class SmsLoginDialog implements View.OnClickListener {
             params.put("phone", phone);
             // sign = MD5(号码 + 签名盐)
             params.put("sign", MD5Utils.createSign(phone, "YOUR_PHONE_SIGN_SALT"));
-            LogUtil.e("手机号码是" + phoneEdit);
+            LogUtil.e("手机号码是" + phone);
             url = UgameUtil.getInstance().PHONE_CODE;
             final Map<String, String> sentParams = params;
             UhttpUtil.post(url, params, new UcallBack() {
@@ -418,11 +419,13 @@ public class SmsLoginDialog implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        handler.obtainMessage(4).sendToTarget();
                     }
                 }
             });
 
         } else if (v.getId() == MResource.getIdByName(activity, "id", "btn_back")) {
+            stopCountdown();
             dialog.dismiss();
             backListener.onBack();
         } else if (v.getId() == MResource.getIdByName(activity, "id",

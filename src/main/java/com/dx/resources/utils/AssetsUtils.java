@@ -45,9 +45,8 @@ public final class AssetsUtils {
      */
     public String getString(String filePath) {
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            InputStream inputStream = assetManager.open(filePath);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = assetManager.open(filePath);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             String line = null;
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
@@ -92,9 +91,9 @@ public final class AssetsUtils {
      * 关闭assets
      */
     public void closeAssets() {
-        // Closes the AssetManager held by the shared instance, which every later getInstance
-        // caller also uses.
-        if (assetManager != null)
-            assetManager.close();
+        // The AssetManager is the app's own and every reader shares it, so it stays open. The
+        // shared instance is let go, and the next getInstance takes the assets again.
+        if (instance == this)
+            instance = null;
     }
 }
