@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class MainActivity extends CordovaActivity implements View.OnClickListener {
     private static String Tag = MainActivity.class.getSimpleName();
-	private static String IsdkUid = "";
+	private static String sdkUid = "";
     private static String roleName ="";
     private static String roleId = "";
     private static String roleLevel = "";
@@ -52,14 +52,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     private static String eventType = "";
     private static String roleBalence = "";
 
-    private SplashDialogFragment mdf;
+    private SplashDialogFragment splashDialog;
     private FragmentTransaction ft;
 
     public CallbackContext payCallback;
     /**
      * Created on the main thread during construction, so posted runnables run on the UI thread.
      */
-    private Handler mHandler = new Handler() {};
+    private Handler mHandler = new Handler();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,18 +135,17 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                 UgameSDK.getInstance().login(MainActivity.this, new OnLoginListener() {
                     @Override
                     public void onLoginSuccessful(String accountToken) {
-                        IsdkUid = accountToken;
+                        sdkUid = accountToken;
                         // An empty token is treated as a failure and login is retried immediately.
                         // There is no retry limit.
-                        if (TextUtils.isEmpty(IsdkUid)) {
+                        if (TextUtils.isEmpty(sdkUid)) {
                             sdkLogin();
                             return;
                         }
-                        String launchPath = launchUrl;
                         // Fixed query parameters are appended to the launch URL, followed by the
                         // token. For example, token "abc" gives
                         // "<launchUrl>?channel=...&sdkUid=abc".
-                        String urlStr = launchPath + "?channel=jinzu&td_channelid=shjinzu_taptap&appId=2452&sdkUid=" + IsdkUid;
+                        String urlStr = launchUrl + "?channel=jinzu&td_channelid=shjinzu_taptap&appId=2452&sdkUid=" + sdkUid;
                         Log.d(Tag, urlStr);
                         // The listener thread is not guaranteed to be the UI thread, so loadUrl is
                         // posted to it.
@@ -165,8 +164,8 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onLoginFailed(String s) {
-                        Log.e(Tag, "login fail = " + s);
+                    public void onLoginFailed(String reason) {
+                        Log.e(Tag, "login fail = " + reason);
                         // Every failure retries login without delay or limit.
                         sdkLogin();
                     }
@@ -185,14 +184,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
 
     //启动图控制
     private void initSplashWindow(){
-        mdf = new SplashDialogFragment();
+        splashDialog = new SplashDialogFragment();
         ft = getFragmentManager().beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        mdf.show(ft, "df");
+        splashDialog.show(ft, "df");
     }
     private void hideSplashWindow(){
-        if(mdf != null) {
-            mdf.dismissDialog();
+        if(splashDialog != null) {
+            splashDialog.dismissDialog();
         }
     }
 
@@ -226,10 +225,10 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         }
         // Runs for every eventType, with the stored token as uid. The callback only logs the
         // returned flags.
-        UgameSDK.getInstance().checkFailBill(this, serverId, roleLevel, IsdkUid, "", new IFuntionCheck() {
+        UgameSDK.getInstance().checkFailBill(this, serverId, roleLevel, sdkUid, "", new IFuntionCheck() {
             @Override
-            public void checkFunctionOpen(String s, String s1, String s2) {
-                Log.e(TAG,"fbflag===" + s +",rateFlag===" + s1 + ",paymentflag===" + s2);
+            public void checkFunctionOpen(String fbflag, String rateFlag, String paymentflag) {
+                Log.e(TAG,"fbflag===" + fbflag +",rateFlag===" + rateFlag + ",paymentflag===" + paymentflag);
             }
         });
     }
@@ -240,14 +239,14 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式
         String dates = df.format(new Date());
 
-        long sjc=0;
+        long timestamp=0;
         try {
-            sjc=df.parse(dates).getTime()/1000;
+            timestamp=df.parse(dates).getTime()/1000;
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return String.valueOf( sjc);
+        return String.valueOf( timestamp);
     }
 
     public void enterGame(JSONObject json, CallbackContext callbackContext){
@@ -378,10 +377,10 @@ public class MainActivity extends CordovaActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean onKeyDown(int keyCoder, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back opens the exit dialog. Returning false for every key leaves the event to later
         // handlers.
-        switch (keyCoder) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 exitApp();
                 break;

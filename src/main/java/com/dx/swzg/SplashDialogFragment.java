@@ -35,10 +35,10 @@ public class SplashDialogFragment extends DialogFragment {
         //禁止后退键关闭对话框
          getDialog().setOnKeyListener(new Dialog.OnKeyListener() {
              @Override
-             public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+             public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                  // Returning true consumes both down and up events of the back key. Other keys
                  // fall through.
-                 return i == KeyEvent.KEYCODE_BACK;
+                 return keyCode == KeyEvent.KEYCODE_BACK;
              }
          });
     }
