@@ -397,19 +397,17 @@ public class BindPhoneDialog implements View.OnClickListener{
                     @Override
                     public void onResponse(String response, int id) {
 
-                        LogUtil.k("url="+UgameUtil.getInstance().PHONE_CODE+params.toString());
+                        LogUtil.i("url="+UgameUtil.getInstance().PHONE_CODE+params.toString());
                         if (TextUtils.isEmpty(response)) {
                             hideProgress();
                             handler.sendEmptyMessage(203);
                             return;
                         }
 
-                        message = new Message();
-
                         try {
-                            JSONObject response_en = new JSONObject(response);
-                            String status = response_en.getString("Status");
-                            String code = response_en.getString("Code");
+                            JSONObject jsonObject = new JSONObject(response);
+                            String status = jsonObject.getString("Status");
+                            String code = jsonObject.getString("Code");
                             // A successful code request starts the 60-second countdown. Any other
                             // status or code posts 4, the "code_get_fail" toast.
                             if (("1".equals(status)) && ("100".equals(code))) {
@@ -421,7 +419,6 @@ public class BindPhoneDialog implements View.OnClickListener{
                         } catch (Exception e) {
                             e.printStackTrace();
                             handler.obtainMessage(4).sendToTarget();
-                            return;
                         }
                     }
                 };
@@ -507,7 +504,7 @@ public class BindPhoneDialog implements View.OnClickListener{
                             @Override
                             public void onResponse(String response, int id) {
 
-                                LogUtil.k("url="+UgameUtil.getInstance().BINDPHONE+params.toString());
+                                LogUtil.i("url="+UgameUtil.getInstance().BINDPHONE+params.toString());
                                 hideProgress();
                                 LogUtil.e("提交绑定信息后拿到了返回值");
                                 // handleResponse hides the progress wheel again on every path, so

@@ -70,7 +70,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
         String phone = context.getSharedPreferences("MY_PHONE", Context.MODE_PRIVATE)
                 .getString("phone", null);
         if (phone == null) {
-            openSmsLogin((Activity) context, loginListener);
+            openSmsLogin(context, loginListener);
         } else {
             showDialog();
             loadGameConfig();
@@ -250,7 +250,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
     }
 
     public void openSmsLogin(final Activity context, OnLoginListener listener) {
-        new SmsLoginDialog((Activity) context,floatListener, listener,backListener);
+        new SmsLoginDialog(context,floatListener, listener,backListener);
     }
 
     //登录成功回调，默认不做处理
@@ -340,7 +340,7 @@ public class PhoneLoginDialog implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    LogUtil.k("url=" + UgameUtil.getInstance().PHONE_LOGIN);
+                    LogUtil.i("url=" + UgameUtil.getInstance().PHONE_LOGIN);
                     hideLoading();
                     handleLoginResult(response);
                 }

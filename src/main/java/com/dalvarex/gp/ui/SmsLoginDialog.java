@@ -80,7 +80,6 @@ public class SmsLoginDialog implements View.OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    String result = (String) msg.obj;
                     LanucherMonitor.getInstance().loginTrack(activity.getApplicationContext(),sdkUid,"Ugame");
                     dialog.dismiss();
                     onLoginSuccess(sdkUid);
@@ -251,15 +250,13 @@ public class SmsLoginDialog implements View.OnClickListener {
                 try {
                     int i = 60;
                     while (i > 0) {
-                        Message message = handler.obtainMessage(2, i);
-                        message.sendToTarget();
+                        handler.obtainMessage(2, i).sendToTarget();
                         Thread.sleep(1000);
                         i--;
 
                     }
 
-                    Message message = handler.obtainMessage(3);
-                    message.sendToTarget();
+                    handler.obtainMessage(3).sendToTarget();
                     LogUtil.e("有执行到关闭倒计时进程");
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -398,13 +395,12 @@ public class SmsLoginDialog implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    LogUtil.k("url=" + UgameUtil.getInstance().PHONE_CODE + ("" + sentParams));
+                    LogUtil.i("url=" + UgameUtil.getInstance().PHONE_CODE + sentParams);
                     if (TextUtils.isEmpty(response)) {
                         hideLoading();
                         handler.sendEmptyMessage(203);
                         return;
                     }
-                    message = new Message();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         String status = jsonObject.getString("Status");//状态
@@ -414,8 +410,7 @@ public class SmsLoginDialog implements View.OnClickListener {
                             // 验证码已发送，开始倒计时
                             startCountdown();
                         } else {
-                            Message message = handler.obtainMessage(4);
-                            message.sendToTarget();
+                            handler.obtainMessage(4).sendToTarget();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -461,7 +456,7 @@ public class SmsLoginDialog implements View.OnClickListener {
 
                 @Override
                 public void onResponse(String response, int id) {
-                    LogUtil.k("url=" + UgameUtil.getInstance().PHONE_CODE_LOGIN);
+                    LogUtil.i("url=" + UgameUtil.getInstance().PHONE_CODE_LOGIN);
                     LogUtil.e("点击登录后获取到了返回值");
                     hideLoading();
                     handleLoginResult(response);

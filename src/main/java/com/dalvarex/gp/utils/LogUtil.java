@@ -21,7 +21,7 @@ public class LogUtil {
     }
 
     /** Logs a request's address and parameters. */
-    public static void k(String msg) {
+    public static void i(String msg) {
         Log.i(TAG, msg);
     }
 }
