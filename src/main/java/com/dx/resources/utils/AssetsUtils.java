@@ -64,9 +64,7 @@ public final class AssetsUtils {
             return null;
         } else {
             Gson gson = new Gson();
-            T t = null;
-            t = gson.fromJson(json, classOfT);
-            return t;
+            return gson.fromJson(json, classOfT);
         }
     }
 
@@ -79,8 +77,7 @@ public final class AssetsUtils {
         // Returns null when the asset cannot be opened. The caller owns the returned stream and
         // must close it.
         try {
-            InputStream inputStream = assetManager.open(filePath);
-            return inputStream;
+            return assetManager.open(filePath);
         } catch (IOException e) {
             e.printStackTrace();
         }

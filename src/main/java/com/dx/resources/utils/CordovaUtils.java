@@ -61,11 +61,7 @@ public class CordovaUtils {
                 return null;
             }
             // Asset path is "game" plus the suffix, e.g. "/js/a.js" becomes "game/js/a.js".
-            InputStream inputStream = AssetsUtils.getInstance(mContext).getAssetsFileIs("game" + suffix);
-            if (inputStream == null) {
-                return null;
-            }
-            return inputStream;
+            return AssetsUtils.getInstance(mContext).getAssetsFileIs("game" + suffix);
         } catch (Exception e) {
             e.printStackTrace();
         }

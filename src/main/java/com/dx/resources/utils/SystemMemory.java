@@ -61,7 +61,7 @@ public class SystemMemory {
             }
 
             // arrayOfString的第二个元素是系统总内存，以KB为单位，转换为字节
-            memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024l;
+            memory = Integer.parseInt(arrayOfString[1]) * 1024L;
             // On IOException memory stays 0, so "0 B"-style output is returned.
             localBufferedReader.close();
 
